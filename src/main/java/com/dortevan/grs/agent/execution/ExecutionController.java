@@ -18,7 +18,7 @@ public class ExecutionController
 	
 	public ExecutionController() throws AxisFault, MalformedURLException
 	{
-		client = new LoadBalancedExecutionServiceSoapStub(new URL("http://service-host.example/nggrs/executor/LoadBalancedExecutionService.asmx"), service);
+		client = new LoadBalancedExecutionServiceSoapStub(new URL(System.getProperty("grs.executor.url", "http://service-host.example/nggrs/executor/LoadBalancedExecutionService.asmx")), service);
 		linearModel = new LinearModel(client);
 		balancedModel = new LoadBalancedModel(client);
 		isFree = true;

@@ -36,7 +36,7 @@ public class AgentWebMethods {
 
     public AgentWebMethods() throws AxisFault, MalformedURLException {
         this.execution = new ExecutionController();
-        this.client = new LoadBalancedExecutionServiceSoapStub(new URL("http://executor.example/nggrs/executor/LoadBalancedExecutionService.asmx"), this.service);
+        this.client = new LoadBalancedExecutionServiceSoapStub(new URL(System.getProperty("grs.executor.url", "http://executor.example/nggrs/executor/LoadBalancedExecutionService.asmx")), this.service);
     }
 
     private void ShowMessage(String message) {
