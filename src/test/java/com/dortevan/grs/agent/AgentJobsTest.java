@@ -139,7 +139,7 @@ public class AgentJobsTest {
         assertTrue(read(JAVA + "/GRS_Configuration.xml").contains("<browser>firefox</browser>\n<targetTestCycle></targetTestCycle>\n<task>2</task>"));
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void f_loadBalancedDotNetRunsAndFinishesEachPortionOnce() throws Exception {
         call("startLoadbalanced", "id", "1");
         assertEquals("Adds\nSubtracts\n", read(DEBUG + "ran.log"));
@@ -150,7 +150,7 @@ public class AgentJobsTest {
         assertTrue(read(DEBUG + "GRS_Configuration.xml").contains("<browser>chrome</browser>\n<targetTestCycle>Sprint 1</targetTestCycle>"));
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void g_loadBalancedMavenProjectRunsEachPortionAsTags() throws Exception {
         call("startLoadbalanced", "id", "2");
         assertEquals("--tags @Adds,@Subtracts\n--tags @Multiplies\n", read(JAVA + "/target/tags.log"));
