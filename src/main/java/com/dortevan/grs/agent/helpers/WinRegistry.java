@@ -28,7 +28,7 @@ public class WinRegistry
 			String output = IOUtils.toString(p.getInputStream(), Charset.defaultCharset());
 			p.waitFor();
 			int index = output.indexOf("REG_SZ");
-			return index < 0 ? null : output.substring(index + "REG_SZ".length()).split("\\R")[0].trim();
+			return index < 0 ? null : output.substring(index + "REG_SZ".length()).trim();
 		}
 		catch (IOException | InterruptedException e)
 		{
