@@ -43,6 +43,7 @@ import org.junit.runners.MethodSorters;
 public class AgentJobsTest {
 
     private static final String EXECUTOR = "http://127.0.0.1:8095/nggrs/executor/LoadBalancedExecutionService.asmx";
+    private static final String NO_EXECUTOR = "http://127.0.0.1:1/nggrs/executor/LoadBalancedExecutionService.asmx";
     private static final String DOTNET = "C:/GRSRepo/Calc";
     private static final String DEBUG = DOTNET + "/Calc/bin/Debug/";
     private static final String JAVA = "C:/GRSRepo/CalcSpecs";
@@ -190,7 +191,7 @@ public class AgentJobsTest {
 
     @Test
     public void k_reportIdsAnswerFalseWhenTheExecutorIsDown() throws Exception {
-        System.setProperty("grs.executor.url", "http://127.0.0.1:1/nggrs/executor/LoadBalancedExecutionService.asmx");
+        System.setProperty("grs.executor.url", NO_EXECUTOR);
         try {
             assertFalse(new AgentWebMethods().getLastReportIdsLb(7, true));
         } finally {
@@ -201,7 +202,7 @@ public class AgentJobsTest {
     @Test
     public void l_proxyCallsTheEndpointItIsGiven() throws Exception {
         LoadBalancedExecutionServiceSoapProxy proxy = new LoadBalancedExecutionServiceSoapProxy();
-        proxy.setEndpoint("http://127.0.0.1:1/nggrs/executor/LoadBalancedExecutionService.asmx");
+        proxy.setEndpoint(NO_EXECUTOR);
         try {
             proxy.getProjectById(1);
             fail("the executor is not at that endpoint");
