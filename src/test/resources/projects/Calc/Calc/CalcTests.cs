@@ -1,3 +1,4 @@
+using System;
 using System.IO;
 using System.Threading;
 using NUnit.Framework;
@@ -31,6 +32,7 @@ namespace Calc
         public void Slow()
         {
             Ran("Slow");
+            Console.Write(new string('.', 100000)); // more than a pipe holds
         }
 
         [Test, Category("Long")]

@@ -61,6 +61,7 @@ public class AgentJobsTest {
         File projects = new File(AgentJobsTest.class.getResource("/projects").toURI());
         for (File project : projects.listFiles())
             run("svn", "import", "-q", "-m", "import", project.getPath(), repository + "/" + project.getName());
+        importFiles("/Calc/Data");
         File data = new File("executor-data.xml");
         FileUtils.write(data, IOUtils.toString(AgentJobsTest.class.getResource("/executor-data.xml"), UTF_8).replace("@REPO@", repository), UTF_8);
         ExecutorStandIn.main(new String[] { data.getPath(), "8095" });
@@ -77,6 +78,15 @@ public class AgentJobsTest {
 
     private static void run(String... command) throws Exception {
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+    }
+
+    /** Imports 2000 empty files into the repository's path: svn prints more lines for them than a pipe holds. */
+    private static void importFiles(String path) throws Exception {
+        File files = new File("files");
+        FileUtils.deleteDirectory(files);
+        for (int i = 0; i < 2000; i++)
+            FileUtils.touch(new File(files, String.format("%060d", i)));
+        run("svn", "import", "-q", "-m", "import", files.getPath(), repository + path);
     }
 
     /** Calls the agent's operation over SOAP; parameter names and values alternate. Gives the answer or the fault. */
@@ -106,20 +116,20 @@ public class AgentJobsTest {
         assertTrue(call("ping").contains("<return>true</return>"));
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void b_linearDotNetChecksOutBuildsConfiguresAndRunsTheExecutionsTests() throws Exception {
         call("startLinear", "id", "1");
         assertTrue(output.toString().contains("SVN checkout proceeding"));
         assertEquals("Adds\nSubtracts\n", read(DEBUG + "ran.log"));
         assertEquals("<configuration/>", read(DEBUG + "App.config"));
         assertEquals("<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n<GRSConfiguration>\n<url>http://app.test/</url>\n<backdoor>False</backdoor>\n"
-                + "<login>tester</login>\n<password>pass1</password>\n<profile>QA</profile>\n<browser>firefox</browser>\n"
+                + "<login>tester</login>\n<password>&lt;pass&amp;1&gt;</password>\n<profile>QA</profile>\n<browser>firefox</browser>\n"
                 + "<targetTestCycle>Sprint 1</targetTestCycle>\n<task>1</task>\n</GRSConfiguration>", read(DEBUG + "GRS_Configuration.xml"));
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void c_linearDotNetUpdatesAndRunsTheIncludedCategoryWithoutTestCycle() throws Exception {
-        run("svn", "mkdir", "-q", "-m", "notes", repository + "/Calc/Notes");
+        importFiles("/Calc/Notes");
         call("startLinear", "id", "3");
         assertTrue(new File(DOTNET + "/Notes").isDirectory());
         assertEquals("Slow\n", read(DEBUG + "ran.log"));
@@ -129,7 +139,7 @@ public class AgentJobsTest {
     @Test
     public void d_linearDotNetRunArgumentCarriesThePriorities() throws Exception {
         call("startLinear", "id", "4");
-        assertTrue(output.toString().contains("NUnit parameters: /run:Calc.CalcTests.Adds(\"P1\",\"P2\") \"" + DEBUG + "Calc.dll\" "));
+        assertTrue(output.toString().contains("NUnit parameters: /run:Calc.CalcTests.Adds(\"P1\",\"P2\"),Calc.CalcTests.Subtracts(\"P1\",\"P2\"), \"" + DEBUG + "Calc.dll\" "));
     }
 
     @Test
@@ -138,6 +148,8 @@ public class AgentJobsTest {
         assertEquals("--tags @Adds @P1,@Subtracts @P1\n", read(JAVA + "/target/tags.log"));
         assertEquals("<configuration/>", read(JAVA + "/App.config"));
         assertTrue(read(JAVA + "/GRS_Configuration.xml").contains("<browser>firefox</browser>\n<targetTestCycle></targetTestCycle>\n<task>2</task>"));
+        call("startLinear", "id", "7");
+        assertTrue(read(JAVA + "/target/tags.log").endsWith("\n--tags @Multiplies\n"));
     }
 
     @Test(timeout = 120000)
@@ -149,6 +161,8 @@ public class AgentJobsTest {
         assertEquals(1, count("finishPortion 1 Calc.CalcTests.Subtracts\n"));
         assertEquals("<configuration/>", read(DEBUG + "App.config"));
         assertTrue(read(DEBUG + "GRS_Configuration.xml").contains("<browser>chrome</browser>\n<targetTestCycle>Sprint 1</targetTestCycle>"));
+        call("startLoadbalanced", "id", "6");
+        assertTrue(output.toString().contains("NUnit parameters: /run:Calc.CalcTests.Adds(\"P1\"),Calc.CalcTests.Subtracts(\"P1\"), \"" + DEBUG + "Calc.dll\" "));
     }
 
     @Test(timeout = 120000)

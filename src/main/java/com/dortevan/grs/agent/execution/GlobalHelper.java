@@ -29,6 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.axis.utils.StringUtils;
+import org.apache.axis.utils.XMLUtils;
 import org.apache.commons.io.FileUtils;
 
 public class GlobalHelper
@@ -190,7 +191,7 @@ public class GlobalHelper
 		TestExecutionsModel execution = client.getTestExecutionById(id);
 		ProjectModel project =  client.getProjectById(execution.getBelongToProject());		
 		String parameters = "/run:";
-		String[] priorities = execution.getPriroty().replace("|", ",").split(",");
+		String[] priorities = execution.getPriroty() == null ? new String[0] : execution.getPriroty().replace("|", ",").split(",");
 		String[] tests = execution.getTests().replace("|", ",").split(",");
 		
 		for(String test : tests)
@@ -208,7 +209,7 @@ public class GlobalHelper
 				
 				prioritiesString = prioritiesString.substring(0, prioritiesString.length()-1);
 				prioritiesString = prioritiesString + ")";
-				parameters = parameters + test + prioritiesString;
+				parameters = parameters + test + prioritiesString + ",";
 			}
 			else{
 				parameters= parameters + test + ",";
@@ -226,6 +227,8 @@ public class GlobalHelper
 	
 		Log("NUnit parameters: " + parameters);
 		Process p = java.lang.Runtime.getRuntime().exec("nunit-console.exe " + parameters);
+		new StreamGobbler(p.getErrorStream()).start();
+		new StreamGobbler(p.getInputStream()).start();
 	
 		if(waitForExit)
 		{
@@ -278,7 +281,7 @@ public class GlobalHelper
 						
 						prioritiesString = prioritiesString.substring(0, prioritiesString.length()-1);
 						prioritiesString = prioritiesString + ")";
-						parameters = parameters + test + prioritiesString;
+						parameters = parameters + test + prioritiesString + ",";
 					}
 					else{
 						parameters= parameters + test + ",";
@@ -346,7 +349,7 @@ public class GlobalHelper
 		
 		if(slnFile != null)
 		{
-			String csprojRegex = "Project\\(\"\\{[A-Z0-9]{8}-[A-Z0-9]{4}-[A-Z0-9]{4}-[A-Z0-9]{4}-[A-Z0-9]{12}\\}\"\\) *= *\"".concat(projName).concat("\" *, *\"(.+\\.csproj)\"");
+			String csprojRegex = "Project\\(\"\\{[A-Z0-9]{8}-[A-Z0-9]{4}-[A-Z0-9]{4}-[A-Z0-9]{4}-[A-Z0-9]{12}\\}\"\\) *= *\"".concat(Pattern.quote(projName)).concat("\" *, *\"(.+\\.csproj)\"");
 			String slnContent = FileUtils.readFileToString(slnFile, "utf-8");
 		
 		    Pattern pattern = Pattern.compile(csprojRegex);
@@ -369,7 +372,7 @@ public class GlobalHelper
 	{
 		String csprojPath = GetCsprojPath(dir, slnFile, projName);
 		
-		if(slnFile != null)
+		if(csprojPath != null)
 		{
 			File f = new File(csprojPath.concat("\\packages.config"));
 			if(f.exists())
@@ -427,15 +430,15 @@ public class GlobalHelper
 		 
 		 builder.append("<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n");
 		 builder.append("<GRSConfiguration>\n");
-		 builder.append("<url>" + environment.getApplicationURL() + "</url>\n");
+		 builder.append("<url>" + XMLUtils.xmlEncodeString(String.valueOf(environment.getApplicationURL())) + "</url>\n");
 		 builder.append("<backdoor>False</backdoor>\n");
-		 builder.append("<login>" + account.getUserLogin() + "</login>\n");
-		 builder.append("<password>" + account.getUserPassword() + "</password>\n");
-		 builder.append("<profile>" + environment.getEnvironmentName() + "</profile>\n");
-		 builder.append("<browser>" + browser + "</browser>\n");
+		 builder.append("<login>" + XMLUtils.xmlEncodeString(String.valueOf(account.getUserLogin())) + "</login>\n");
+		 builder.append("<password>" + XMLUtils.xmlEncodeString(String.valueOf(account.getUserPassword())) + "</password>\n");
+		 builder.append("<profile>" + XMLUtils.xmlEncodeString(String.valueOf(environment.getEnvironmentName())) + "</profile>\n");
+		 builder.append("<browser>" + XMLUtils.xmlEncodeString(String.valueOf(browser)) + "</browser>\n");
 		 if(testCycle != null)
 		 {
-			 builder.append("<targetTestCycle>" + testCycle.getCycleName() + "</targetTestCycle>\n");
+			 builder.append("<targetTestCycle>" + XMLUtils.xmlEncodeString(String.valueOf(testCycle.getCycleName())) + "</targetTestCycle>\n");
 		 }
 		 else
 		 {
@@ -466,6 +469,8 @@ public class GlobalHelper
 		cp.waitFor();
 		Log("SVN update proceeding");
 		Process p = Runtime.getRuntime().exec("svn.exe update "+dirName+" --username "+project.getSvnLogin() + " --password "+ project.getSvnPassword());
+		new StreamGobbler(p.getErrorStream()).start();
+		new StreamGobbler(p.getInputStream()).start();
 		p.waitFor();
 	}
 
@@ -473,6 +478,8 @@ public class GlobalHelper
 	{
 		Log("SVN checkout proceeding");
 		Process p = Runtime.getRuntime().exec("svn.exe checkout " + project.getSvnPath() + " " +dirName+" --username "+project.getSvnLogin() + " --password "+ project.getSvnPassword());
+		new StreamGobbler(p.getErrorStream()).start();
+		new StreamGobbler(p.getInputStream()).start();
 		p.waitFor();
 	}
 
@@ -501,7 +508,7 @@ public class GlobalHelper
 	{
 		TestExecutionsModel execution = client.getTestExecutionById(id);	
 		String parameters = "";
-		String[] priorities = execution.getPriroty().replace("|", ",").split(",");
+		String[] priorities = execution.getPriroty() == null ? new String[0] : execution.getPriroty().replace("|", ",").split(",");
 		String[] tests = execution.getTests().replace("|", ",").split(",");
 		
 		for(String test : tests)
