@@ -13,8 +13,8 @@ import java.rmi.RemoteException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
-import java.util.List;
 
 import javax.jws.WebMethod;
 import javax.jws.WebParam;
@@ -49,17 +49,16 @@ public class AgentWebMethods {
     private String getLastGUID() {
         File folder = new File(System.getProperty("java.io.tmpdir") + "\\GRSReportIds");
         if (!folder.exists()) return null;
-        List fileList = (List) FileUtils.listFiles(folder, FileFilterUtils.trueFileFilter(), null);
-        ArrayList<String> fileNameList = new ArrayList();
-        for (File f : (List<File>) fileList) {
+        Collection<File> fileList = FileUtils.listFiles(folder, FileFilterUtils.trueFileFilter(), null);
+        ArrayList<String> fileNameList = new ArrayList<>();
+        for (File f : fileList) {
             try {
                 fileNameList.add(f.getCanonicalPath());
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        String returnValue = String.join(";", fileNameList);
-        return returnValue;
+        return String.join(";", fileNameList);
     }
 
     @WebMethod
