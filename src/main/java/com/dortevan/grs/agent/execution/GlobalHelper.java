@@ -401,11 +401,11 @@ public class GlobalHelper
 		{	
 			Log("Build the solution: "+slnPath);
 			Process cp = Runtime.getRuntime().exec("msbuild.exe "+ slnPath);
-			StreamGobbler svnErrorGobbler = new  StreamGobbler(cp.getErrorStream()); 
+			StreamGobbler errorGobbler = new  StreamGobbler(cp.getErrorStream()); 
             
-			StreamGobbler svnOutputGobbler = new StreamGobbler(cp.getInputStream());
-            svnErrorGobbler.start();
-            svnOutputGobbler.start(); 
+			StreamGobbler outputGobbler = new StreamGobbler(cp.getInputStream());
+            errorGobbler.start();
+            outputGobbler.start(); 
 			
 			cp.waitFor();
 			Log("Build was succeeded");
